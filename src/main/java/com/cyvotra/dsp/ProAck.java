@@ -1,0 +1,8 @@
+package com.cyvotra.dsp;
+
+/**
+ * 应答
+ */
+public class ProAck {
+    public int Err;
+}
