@@ -29,7 +29,7 @@ import java.util.concurrent.BlockingQueue;
 public class UDPClient implements Runnable {
     private static DatagramSocket socket = null;
     private boolean udpLife = true; //UDP监听是否运行
-    static final String hostIp = "192.168.10.1";
+    static final String hostIp = System.getProperty("dsp.host", "192.168.10.1"); // 设备地址, a setting
     static final int udpPort = 1030;
     static final int recPort = 1050;
     private static DatagramPacket packetSend;
@@ -437,6 +437,8 @@ public class UDPClient implements Runnable {
                     received_count = 0;
                     _resucc = true;
                     enableWrite = true;
+                } else {
+                    received_count = 0; // 校验失败, drop the frame
                 }
             } catch (IOException e) {
                 e.printStackTrace();
