@@ -120,7 +120,7 @@ public class PresetActivity extends Activity implements DeviceCallback,
 	@Override
 	public void onDeviceCallback(Long proId, int err, byte[] data) {
 		if (!_sending) {return;}
-	       if (data[3] == 1) {
+	       if (data[4] == 1) {
         	   int count = queue.size();
         	   if(count > 0)
         	   {

@@ -54,7 +54,7 @@ public class SavePresetAct extends Activity implements DeviceCallback,
 	@Override
 	public void onDeviceCallback(Long proId, int err, byte[] data) {
 		if (!_sending) {return; }
-		if (data[3] == 1) {
+		if (data[4] == 1) {
 			// Finish
 	    	_sending = false;
 	    	sHandler.sendEmptyMessage(1);
