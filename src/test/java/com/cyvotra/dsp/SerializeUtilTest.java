@@ -95,4 +95,20 @@ public class SerializeUtilTest {
         assertEquals((byte) 0xFF, b[2]);
         assertEquals(3, b[4]);
     }
+
+    @Test
+    public void presetFlagsGiveOneFlagAPreset() {
+        DevMess dm = new DevMess();
+        byte[] f = new byte[24];
+        f[8] = 3; // boot preset
+        f[12] = (byte) 0b10010100; // presets 2, 4 and 7
+        f[16] = 4; // current preset
+        SerializeUtil.AnalPresetFlag(f, dm);
+        assertEquals(3, dm.getBootPreset());
+        assertEquals(4, dm.getCurrPreset());
+        assertEquals(Arrays.asList((byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 1),
+                Arrays.asList(dm.PresetFlag));
+        SerializeUtil.JudgeBits(0, dm);
+        assertEquals((byte) 0, (byte) dm.PresetFlag[7]);
+    }
 }

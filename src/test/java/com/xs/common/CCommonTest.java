@@ -70,4 +70,27 @@ public class CCommonTest {
         assertEquals(9f, dm.PeqList.get("Out3")[0].Peq.Q, 0);
         assertEquals(0f, dm.ChGainList.get("Out1").Gain.Value, 0);
     }
+
+    @Test
+    public void readPresetTagsItsFramesAndLeavesTheModulesAtZero() {
+        Queue<byte[]> q = CCommon.ReadPreset(dm, (byte) 4);
+        assertEquals(1 + 6 + 6 + 6 + 6 + 1 + 1, q.size());
+        byte[] delays = q.poll();
+        assertEquals(20, delays[4]);
+        assertEquals(4, delays[8]);
+        for (int i = 0; i < 24; i++) {
+            byte[] f = q.poll();
+            assertEquals(i < 6 ? 14 : 5, f[4]);
+            assertEquals(4, f[i < 6 ? 8 : 10]);
+        }
+        byte[] mode = q.poll();
+        assertEquals(25, mode[8]);
+        assertEquals(4, mode[10]);
+        byte[] call = q.poll();
+        assertEquals(11, call[4]);
+        assertEquals(4, call[8]);
+        assertEquals(0, dm.ChGainList.get("Out5").Module.PresetId);
+        assertEquals(0, dm.DelayMode.Module.PresetId);
+        assertEquals(0, dm.PeqList.get("Out5")[9].Module.PresetId);
+    }
 }
