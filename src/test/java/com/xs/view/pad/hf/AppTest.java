@@ -102,6 +102,10 @@ public abstract class AppTest {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 
+    protected static String text(android.app.Dialog d, int id) {
+        return ((android.widget.TextView) d.findViewById(id)).getText().toString();
+    }
+
     protected static boolean online() {
         return CsysMess.Dm.Online;
     }

@@ -18,6 +18,7 @@ import com.xs.widget.MySpinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,7 +116,7 @@ public class CurveActivityTest extends AppTest {
 
         click(curve, R.id.btn_Out2_Out3);
         assertTrue(CCommon.LinkList.contains("Out2_Out3"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Wait), text(ShadowDialog.getLatestDialog(), R.id.id_tv_loadingmsg));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0f, held(0, "5:56", 4), 0);
         assertEquals("0.0dB", text(curve, R.id.btn_value));

@@ -79,7 +79,7 @@ public class PresetTest extends AppTest {
         click(presets, R.id.dev_p_5);
         assertEquals(preset(), ShadowToast.getTextOfLatestToast());
         click(presets, R.id.btn_dev_save);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Wait), text(ShadowDialog.getLatestDialog(), R.id.id_tv_loadingmsg));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue((box.presetFlags & 1 << 2) != 0);
 
