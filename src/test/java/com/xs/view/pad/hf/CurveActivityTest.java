@@ -54,15 +54,18 @@ public class CurveActivityTest extends AppTest {
         waitFor(() -> box.preset(0).get("5:28") != null && java.nio.ByteBuffer.wrap(box.preset(0).get("5:28"))
                 .order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(0) == 126);
 
-        ((VerticalSeekBar) band(curve, 4, R.id.vsbar)).setProgress(200);
-        assertEquals("5.0dB", text(curve, R.id.btn_value));
+        View slider = band(curve, 4, R.id.vsbar);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, slider.getHeight(), 0));
+        assertEquals("-15.0dB", text(curve, R.id.btn_value));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        assertEquals("15.0dB", text(curve, R.id.btn_value));
         assertEquals("EQ 05", text(curve, R.id.txt_eq_xh));
-        waitFor(() -> held(0, "5:30", 4) == 5f);
+        waitFor(() -> held(0, "5:30", 4) == 15f);
 
-        View add = view(curve, R.id.btn_eq_add);
-        add.performLongClick();
-        waitFor(() -> CsysMess.Dm.PeqList.get("Out0")[4].Peq.Gain >= 6f);
-        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        View red = view(curve, R.id.btn_eq_red);
+        red.performLongClick();
+        waitFor(() -> CsysMess.Dm.PeqList.get("Out0")[4].Peq.Gain <= 14f);
+        red.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
         float last = CsysMess.Dm.PeqList.get("Out0")[4].Peq.Gain;
         waitFor(() -> held(0, "5:30", 4) == last);
