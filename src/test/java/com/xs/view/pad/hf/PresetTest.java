@@ -43,10 +43,6 @@ public class PresetTest extends AppTest {
         return start(PresetActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
     }
 
-    private static String preset() {
-        return getString(R.string.PresetNull);
-    }
-
     private static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -63,7 +59,7 @@ public class PresetTest extends AppTest {
         click(main, R.id.btn_connect);
         waitFor(() -> !view(main, R.id.btn_connect).isEnabled());
         click(main, R.id.p_5);
-        assertEquals(preset(), ShadowToast.getTextOfLatestToast());
+        assertEquals(getString(R.string.PresetNull), ShadowToast.getTextOfLatestToast());
         assertEquals(2, CsysMess.Dm.getCurrPreset());
         click(main, R.id.p_4);
         waitFor(() -> "-7.0dB".equals(text(main, R.id.txt_gain)));
@@ -77,9 +73,9 @@ public class PresetTest extends AppTest {
         MainActivity main = connect();
         PresetActivity presets = openPresets(main);
         click(presets, R.id.dev_p_5);
-        assertEquals(preset(), ShadowToast.getTextOfLatestToast());
+        assertEquals(getString(R.string.PresetNull), ShadowToast.getTextOfLatestToast());
         click(presets, R.id.btn_dev_save);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Wait), text(ShadowDialog.getLatestDialog(), R.id.id_tv_loadingmsg));
+        assertEquals(getString(R.string.Wait), text(ShadowDialog.getLatestDialog(), R.id.id_tv_loadingmsg));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue((box.presetFlags & 1 << 2) != 0);
 
