@@ -120,7 +120,7 @@ public class DspBox implements Runnable {
                         .putInt(bootPreset).putInt(presetFlags).putInt(currPreset).array());
             case 5:
             case 18: {
-                String key = (fun == 5 ? 5 : 18) + ":" + p.getShort(0);
+                String key = fun + ":" + p.getShort(0);
                 byte[] v = preset(pay[2]).computeIfAbsent(key, k -> Arrays.copyOfRange(pay, 4, pay.length));
                 return frame(fun, concat(Arrays.copyOf(pay, 4), v));
             }

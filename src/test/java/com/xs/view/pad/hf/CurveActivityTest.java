@@ -65,8 +65,7 @@ public class CurveActivityTest extends AppTest {
         View red = view(curve, R.id.btn_eq_red);
         red.performLongClick();
         waitFor(() -> CsysMess.Dm.PeqList.get("Out0")[4].Peq.Gain <= 14f);
-        red.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        release(red);
         float last = CsysMess.Dm.PeqList.get("Out0")[4].Peq.Gain;
         waitFor(() -> held(0, "5:30", 4) == last);
     }
