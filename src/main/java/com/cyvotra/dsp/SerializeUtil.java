@@ -1485,6 +1485,7 @@ public class SerializeUtil {
     public static byte[] SeriInputMode(DevMess dm, int pIndex, short funId) {
         ArrayList<Byte> list = new ArrayList<Byte>();
         list.add(Head);
+        list.add(dm.DevInf.Address);
 
         BaseMode db = dm.BaseMode.Clone();
         db.FunId = funId;

@@ -97,11 +97,10 @@ public class DataOpt {
     
     //小端模式的
    public static int BackByteToInt (byte[] b, int index) {
-        byte[] bs = dataValueRollback(b);
        int n = 0;
        for (int i = 0; i < 4; i++) {
            n <<= 8;
-           int temp = bs[i] & 0xff;
+           int temp = b[index + 3 - i] & 0xff;
            n |= temp;
        }
        return n;

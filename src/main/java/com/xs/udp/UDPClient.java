@@ -368,11 +368,11 @@ public class UDPClient implements Runnable {
                 System.arraycopy(packetRcv.getData(), packetRcv.getOffset(), data, 0, leng);
                 Log.i("udpClient", "**************收到数据***************" + byteArray2HexStr(data, leng));
                 //数据校验并解析
-                if (received_count + data.length > buffer.length) {
+                if (received_count + leng > buffer.length) {
                     buffer = new byte[4096];
                     received_count = 0;
                     Log.i("udpClient", "*******数据超出范围********" + byteArray2HexStr(data));
-                    return;
+                    continue;
                 }
                 if (received_count == 0) {
                     int index = -1;
@@ -390,18 +390,18 @@ public class UDPClient implements Runnable {
                         received_count += leng - index;
                     }
                 } else {
-                    System.arraycopy(data, 0, buffer, received_count, data.length);
-                    received_count += data.length;
+                    System.arraycopy(data, 0, buffer, received_count, leng);
+                    received_count += leng;
                 }
 
                 if (received_count < 12)
-                    return;
+                    continue;
 
                 if (buffer[0] != 0x55) { //不是正确数据
                     Log.i("udpClient", "*******帧头不正确********" + byteArray2HexStr(buffer));
                     buffer = new byte[4096];
                     received_count = 0;
-                    return;
+                    continue;
                 }
                 byte[] blen = new byte[2];
                 blen[0] = buffer[7];
@@ -413,11 +413,11 @@ public class UDPClient implements Runnable {
                 if (len < 0) {
                     buffer = new byte[4096];
                     received_count = 0;
-                    return;
+                    continue;
                 }
                 int alllen = (len * 4) + 8 + 4;
                 if (alllen > received_count)
-                    return;
+                    continue;
                 byte[] ObjectiveData = new byte[alllen];
                 System.arraycopy(buffer, 0, ObjectiveData, 0, alllen);
                 Log.i("udpClient", "*******分析后的数据*******：" + byteArray2HexStr(ObjectiveData));

@@ -41,6 +41,11 @@ public class SerializeUtilTest {
         SerializeUtil.AnalGain(f, g2);
         assertEquals(-12.5f, g2.Gain.Value, 0);
         assertEquals(1, g2.Gain.Mute);
+        dm.DevInf.Address = 7;
+        byte[] in = SerializeUtil.SeriInputMode(dm, 0, (short) 6);
+        assertEquals(2, checkedLength(in));
+        assertEquals(7, in[1]);
+        assertEquals(5, DataOpt.BackByteToInt(SerializeUtil.SeriCallPreset(dm, 5, (short) 11), 8));
 
         ProHlpf hp = dm.HpList.get("Out1");
         hp.Hlpf.Fc = 1234;

@@ -1,5 +1,6 @@
 package com.xs.udp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.cyvotra.dsp.CsysMess;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class UDPClientTest {
 
     @Test
-    public void aFrameWithABadChecksumIsIgnored() throws Exception {
+    public void aFrameWithABadChecksumIsIgnoredAndASplitFrameJoined() throws Exception {
         CsysMess.Dm = new DevMess();
         UDPClient client = new UDPClient();
         LinkedBlockingQueue<byte[]> got = new LinkedBlockingQueue<>();
@@ -42,6 +44,12 @@ public class UDPClientTest {
             }
             byte[] first = got.poll(5, TimeUnit.SECONDS);
             assertEquals(5, first[8]);
+            // The same frame again, split over three datagrams, the first shorter than a header.
+            for (int[] r : new int[][] { { 0, 5 }, { 5, 9 }, { 9, good.length } }) {
+                byte[] part = Arrays.copyOfRange(good, r[0], r[1]);
+                device.send(new DatagramPacket(part, part.length, InetAddress.getLoopbackAddress(), 1050));
+            }
+            assertArrayEquals(good, got.poll(5, TimeUnit.SECONDS));
         } finally {
             client.ShutDown();
         }
