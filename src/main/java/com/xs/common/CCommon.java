@@ -319,13 +319,12 @@ public class CCommon {
     }
 
     /**
-     * The right margin becomes width + x. For example, width 100 and x 20 give left 20 and right
-     * 120. The new RelativeLayout params copy only size and margins, so RelativeLayout rules on
-     * the old params are dropped.
+     * The left margin becomes x; the others stay. The new RelativeLayout params copy only size
+     * and margins, so RelativeLayout rules on the old params are dropped.
      */
     public static void  setLayoutX(View view, int x){
         ViewGroup.MarginLayoutParams margin=new ViewGroup.MarginLayoutParams(view.getLayoutParams());
-        margin.setMargins(x, margin.topMargin, margin.width + x, margin.bottomMargin);
+        margin.setMargins(x, margin.topMargin, margin.rightMargin, margin.bottomMargin);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
         view.setLayoutParams(layoutParams);
     }
@@ -342,7 +341,7 @@ public class CCommon {
         ViewGroup.MarginLayoutParams margin=new ViewGroup.MarginLayoutParams(view.getLayoutParams());
         // The bottom margin becomes bottomMargin + y. For example, bottomMargin 10 and y 30 give
         // top 30 and bottom 40.
-        margin.setMargins(margin.leftMargin, y, margin.width, margin.bottomMargin + y);
+        margin.setMargins(margin.leftMargin, y, margin.rightMargin, margin.bottomMargin + y);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
         view.setLayoutParams(layoutParams);
     }
@@ -443,7 +442,7 @@ public class CCommon {
     public static void SendLink(DevMess dm, String type, String chn, int eqId){
         String other = "";
         for (int i = 0; i < LinkList.size(); i++) {
-            if (LinkList.get(i).contains(chn)) {
+            if (("_" + LinkList.get(i) + "_").contains("_" + chn + "_")) {
                 String[] arr = LinkList.get(i).split("_");
                 if (arr[0].equals(chn)) {
                     other = arr[1];

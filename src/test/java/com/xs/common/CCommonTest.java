@@ -69,6 +69,12 @@ public class CCommonTest {
         assertEquals(2f, dm.ChGainList.get("Out3").Gain.Value, 0);
         assertEquals(9f, dm.PeqList.get("Out3")[0].Peq.Q, 0);
         assertEquals(0f, dm.ChGainList.get("Out1").Gain.Value, 0);
+
+        CCommon.LinkList.add(0, "Out10_Out11"); // a pair whose names start with Out1
+        CCommon.LinkList.add("Out0_Out1");
+        dm.ChGainList.get("Out1").Gain.Value = -6;
+        CCommon.SendLink(dm, "Gain", "Out1", 0);
+        assertEquals(-6f, dm.ChGainList.get("Out0").Gain.Value, 0);
     }
 
     @Test
