@@ -3,7 +3,6 @@ package com.xs.common;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.util.Log;
 import android.widget.Toast;
 
 /**
@@ -31,13 +30,7 @@ public class PermissionUtils {
         if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             grant.onPermissionGranted(requestCode);
         } else {
-            try {
-                activity.requestPermissions(new String[] { permission }, requestCode);
-            } catch (RuntimeException e) {
-                // While one request is pending, Android answers the next one at once with empty
-                // results, which the activity's handler does not expect.
-                Log.w("PermissionUtils", "request " + requestCode + " not asked: " + e);
-            }
+            activity.requestPermissions(new String[] { permission }, requestCode);
         }
     }
 

@@ -228,7 +228,7 @@ public class GainView extends RelativeLayout {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				if (mtimer != null) {
 					mtimer.cancel();
 					mtimer = null;

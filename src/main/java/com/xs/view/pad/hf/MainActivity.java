@@ -171,14 +171,14 @@ public class MainActivity extends Activity implements DeviceCallback,
 				String key = bar.getTag().toString();
 				String vol = String.format("%.0f",
 						CsysMess.Dm.BoosterList.get(key).Booster.Value);
-				int pess = 6 - (int) Math.abs(Float.parseFloat(vol));
+				int pess = 6 + (int) Float.parseFloat(vol);
 				bar.setProgress(pess);
 				txt_value.setText(vol + "dB");
 			} else {
 				String key = bar.getTag().toString();
 				String vol = String.format("%.0f", CsysMess.Dm.GainList
 						.get(key).Gain.Value);
-				int pess = 60 + (int) Math.abs(Float.parseFloat(vol));
+				int pess = 60 + (int) Float.parseFloat(vol);
 				bar.setProgress(pess);
 				txt_value.setText(vol + "dB");
 			}
@@ -989,7 +989,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 
 			// Release ends any repeat and any pending debounce, then sends the final value at
 			// once, dropping whatever the socket still had queued.
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 				if (mtimer != null) {
 					mtimer.cancel();
@@ -1135,6 +1135,10 @@ public class MainActivity extends Activity implements DeviceCallback,
 		@Override
 		public void run() {
 			LogUtils.v("TimerSend", "***********TimerSend**********");
+			if (mChSendtimer != null) {
+				mChSendtimer.cancel();
+				mChSendtimer = null;
+			}
 			if (CsysMess.UdpSocket != null) {
 				CsysMess.UdpSocket.ClearDataList();
 			}
@@ -1150,11 +1154,6 @@ public class MainActivity extends Activity implements DeviceCallback,
 			CsysMess.UdpSocket.Write(data);
 
 			CCommon.SendLink(CsysMess.Dm, "Gain", _chn, 0);
-
-			if (mChSendtimer != null) {
-				mChSendtimer.cancel();
-				mChSendtimer = null;
-			}
 		}
 	}
 
@@ -1450,7 +1449,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 
 			// The base is 6, 8 or 10 ms depending on ProId, and some branches also cap Out4 and
 			// Out5 at 4 ms. Any other ProId gets 8 ms.
-			if (CsysMess.Dm.DevInf.ProId == 61705) {
+			if ((0xffff & CsysMess.Dm.DevInf.ProId) == 61705) {
 				double time = 6.0 - (dis / 34);
 
 				if (time < 0) {
@@ -1467,7 +1466,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 				String s = df.format(time);
 				float value = Float.valueOf(s.replace(',', '.'));
 				CsysMess.Dm.DelayList.get(key).Delay.Value = value;
-			} else if (CsysMess.Dm.DevInf.ProId == 61702) {
+			} else if ((0xffff & CsysMess.Dm.DevInf.ProId) == 61702) {
 				double time = 8.0 - (dis / 34);
 
 				if (time < 0) {
@@ -1477,7 +1476,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 				String s = df.format(time);
 				float value = Float.valueOf(s.replace(',', '.'));
 				CsysMess.Dm.DelayList.get(key).Delay.Value = value;
-			} else if (CsysMess.Dm.DevInf.ProId == 61704) {
+			} else if ((0xffff & CsysMess.Dm.DevInf.ProId) == 61704) {
 				double time = 8.0 - (dis / 34);
 
 				if (time < 0) {
@@ -1487,7 +1486,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 				String s = df.format(time);
 				float value = Float.valueOf(s.replace(',', '.'));
 				CsysMess.Dm.DelayList.get(key).Delay.Value = value;
-			} else if (CsysMess.Dm.DevInf.ProId == 61703) {
+			} else if ((0xffff & CsysMess.Dm.DevInf.ProId) == 61703) {
 				double time = 10.0 - (dis / 34);
 
 				if (time < 0) {
@@ -1497,7 +1496,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 				String s = df.format(time);
 				float value = Float.valueOf(s.replace(',', '.'));
 				CsysMess.Dm.DelayList.get(key).Delay.Value = value;
-			} else if (CsysMess.Dm.DevInf.ProId == 61706) {
+			} else if ((0xffff & CsysMess.Dm.DevInf.ProId) == 61706) {
 				double time = 6.0 - (dis / 34);
 
 				if (time < 0) {
@@ -1616,7 +1615,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		// Only the first result is checked.
-		if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 			PermissionUtils.requestPermissionsResult(this, requestCode, permissions, grantResults, mPermissionGrant);
 		} else {
 			mHandler.sendEmptyMessage(7);

@@ -1,5 +1,6 @@
 package com.xs.view.pad.hf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import dspbox.DspBox;
 
@@ -97,6 +99,17 @@ public abstract class AppTest {
     protected static void release(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Cancels the gesture on v, as a parent taking it over does; what shown gives then stays put. */
+    protected static void assertCancelStops(View v, Supplier<Object> shown) throws InterruptedException {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object before = shown.get();
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, shown.get());
     }
 
     /** The float at offset of what the device holds for key in preset n, or NaN. */

@@ -82,6 +82,20 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void aCancelledHoldStopsRepeating() throws Exception {
+        MainActivity main = launch(false);
+        View red = view(main, R.id.red_1);
+        red.performLongClick();
+        waitFor(() -> bar(main, R.id.bar_1).getProgress() < 59);
+        assertCancelStops(red, () -> text(main, R.id.txt_value_1));
+        View down = view(main, R.id.btn_down);
+        String gain = text(main, R.id.txt_gain);
+        down.performLongClick();
+        waitFor(() -> !text(main, R.id.txt_gain).equals(gain));
+        assertCancelStops(down, () -> text(main, R.id.txt_gain));
+    }
+
+    @Test
     public void bassMidTrebleReachTheDevice() {
         MainActivity main = connect();
         click(main, R.id.red_2);
