@@ -461,6 +461,10 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
 
     @Override
     protected void onDestroy() {
+        if (mtimer != null) {
+            mtimer.cancel();
+            mtimer = null;
+        }
 
         if (UdpSocket != null) {
             UdpSocket.removeDeviceCallbackListener(this);
@@ -776,13 +780,17 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
 
     /**
      * One-shot delayed send of the value being edited. It coalesces rapid clicks and repeats into
-     * one write. Afterwards it clears mSendtimer so the next click or long press can schedule
+     * one write. It first clears mSendtimer so the next click or long press can schedule
      * another.
      */
     private class MySendTask extends TimerTask {
         @Override
         public void run() {
             LogUtils.v("TimerSend", "***********TimerSend**********");
+            if (mSendtimer != null) {
+                mSendtimer.cancel();
+                mSendtimer = null;
+            }
             if (UdpSocket != null) {
                 UdpSocket.ClearDataList();
             }
@@ -811,12 +819,6 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                 UdpSocket.Write(data);
                 CCommon.SendLink(Dm, "Eq", Chn, eqId);
             }
-
-
-            if (mSendtimer != null) {
-                mSendtimer.cancel();
-                mSendtimer = null;
-            }
         }
     }
 
@@ -830,6 +832,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (mtimer != null) {
                         mtimer.cancel();
@@ -1022,8 +1025,8 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
 
     /**
      * The tag has the form "OutA_OutB". The first part becomes the current channel and the second
-     * is the copy target. A tap toggles the pair in CCommon.LinkList. Unlinking only changes the
-     * button; linking also copies settings and starts the queued send.
+     * is the copy target, shown from then on. A tap toggles the pair in CCommon.LinkList. Linking
+     * also copies settings and starts the queued send.
      */
     public void btn_link_OnClick(View v) {
         Button btn = (Button) v;
@@ -1041,6 +1044,12 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                 btn1.setBackgroundResource(R.drawable.btn_chn);
             }
         }
+        feq.setChn(Chn);
+        feq.InitiEqList();
+        feq.setEqSelect(true);
+        setEqValue(0, "Gain");
+        RefreshHlp();
+        _isHlp = false;
         if (CCommon.LinkList.contains(key)) {
             CCommon.LinkList.remove(key);
             btn.setBackgroundResource(R.drawable.btn_link);
@@ -1048,12 +1057,6 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
             CCommon.LinkList.add(key);
             btn.setBackgroundResource(R.drawable.btn_chselect);
 
-            feq.setChn(Chn);
-            feq.InitiEqList();
-            feq.setEqSelect(true);
-            setEqValue(0, "Gain");
-            RefreshHlp();
-            _isHlp = false;
             // The order matters here. Chn is copied into other first, and only then is the packet
             // queue for other built. That way the queue carries the copied values.
             CCommon.CopyChn(Dm, Chn, other);

@@ -138,6 +138,10 @@ public class FragmentEqList extends Fragment { // 声明相应的接口和得到
 		@Override
 		public void run() {
 			LogUtils.v("TimerSend", "***********TimerSend**********");
+			if (mSendtimer != null) {
+				mSendtimer.cancel();
+				mSendtimer = null;
+			}
 
 			if (CsysMess.UdpSocket != null) {
 				CsysMess.UdpSocket.ClearDataList();
@@ -154,10 +158,6 @@ public class FragmentEqList extends Fragment { // 声明相应的接口和得到
 			CsysMess.UdpSocket.ClearDataList();
 			CsysMess.UdpSocket.Write(data);
 			CCommon.SendLink(CsysMess.Dm, "Eq", Chn, eqId);
-			if (mSendtimer != null) {
-				mSendtimer.cancel();
-				mSendtimer = null;
-			}
 		}
 
 	}

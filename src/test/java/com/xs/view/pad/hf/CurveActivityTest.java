@@ -41,7 +41,7 @@ public class CurveActivityTest extends AppTest {
     }
 
     @Test
-    public void eqBandsStepSlideAndReachTheDevice() {
+    public void eqBandsStepSlideAndReachTheDevice() throws Exception {
         MainActivity main = connect();
         CurveActivity curve = openCurve(main);
         assertEquals(10, ((ViewGroup) view(curve, R.id.rel_eqlist)).getChildCount());
@@ -68,6 +68,10 @@ public class CurveActivityTest extends AppTest {
         release(red);
         float last = CsysMess.Dm.PeqList.get("Out0")[4].Peq.Gain;
         waitFor(() -> held(0, "5:30", 4) == last);
+
+        red.performLongClick();
+        waitFor(() -> CsysMess.Dm.PeqList.get("Out0")[4].Peq.Gain < last);
+        assertCancelStops(red, () -> CsysMess.Dm.PeqList.get("Out0")[4].Peq.Gain);
     }
 
     private static void choose(MySpinner spinner, int item) {
@@ -128,9 +132,11 @@ public class CurveActivityTest extends AppTest {
         waitFor(() -> held(0, "5:47", 4) == 0.5f && held(0, "5:57", 4) == 0.5f);
         assertEquals(0.5f, CsysMess.Dm.PeqList.get("Out3")[1].Peq.Gain, 0);
 
+        click(curve, R.id.btn_Out0);
         click(curve, R.id.btn_Out2_Out3);
         assertFalse(CCommon.LinkList.contains("Out2_Out3"));
         assertEquals(R.drawable.btn_link, backgroundOf(view(curve, R.id.btn_Out2_Out3)));
+        assertEquals("0.5dB", ((android.widget.TextView) band(curve, 1, R.id.btn_db)).getText().toString());
     }
 
     @Test
