@@ -37,6 +37,7 @@ public class LoadPresetActivity extends Activity implements DeviceCallback,
 		_pIndex = MainActivity.pindex;
 
 		CsysMess.UdpSocket.addDeviceCallbackListener(this);
+		CsysMess.UdpSocket.addDeviceOffLineListener(this);
 
 		queue = CCommon.ReadPreset(CsysMess.Dm, (byte)_pIndex);
 		CsysMess.UdpSocket.ClearDataList();
@@ -49,6 +50,7 @@ public class LoadPresetActivity extends Activity implements DeviceCallback,
 
 	@Override
 	protected void onDestroy() {
+		MainActivity.ActList.remove(this);
 		CsysMess.UdpSocket.removeDeviceCallbackListener(this);
 		CsysMess.UdpSocket.removeDeviceOffLineListener(this);
 		super.onDestroy();

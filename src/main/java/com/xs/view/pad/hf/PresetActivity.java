@@ -216,7 +216,7 @@ public class PresetActivity extends Activity implements DeviceCallback,
         	return;
         }
         for(int i=0;i<files.length;i++){
-        	String[] arr = files[i].getName().split("\\.");
+        	String[] arr = files[i].getName().split("\\.(?=[^.]*$)");
         	if(arr.length<2)
         	{
         		continue;
@@ -434,8 +434,8 @@ public class PresetActivity extends Activity implements DeviceCallback,
 			int len = input.available();
 			byte [] temp = new byte[len];
 			input.read(temp);
-			FacPreset fac = (FacPreset)CCommon.byteArrayToObject(temp);
 			input.close();
+			FacPreset fac = (FacPreset)CCommon.byteArrayToObject(temp);
 			
 			CsysMess.Dm.setBootPreset( fac.BootPreset);
 			CsysMess.Dm.GainList      = fac.GainList;
@@ -474,10 +474,10 @@ public class PresetActivity extends Activity implements DeviceCallback,
 	    		folder.mkdirs();
 	    	}
 	        File fs = new File(_path + "/" + filename);
-	        FileOutputStream mFileOutputStream = new FileOutputStream(fs);
-	        mFileOutputStream.write(filecontent);
-            mFileOutputStream.flush();
-            mFileOutputStream.close();
+	        try (FileOutputStream mFileOutputStream = new FileOutputStream(fs)) {
+	            mFileOutputStream.write(filecontent);
+	            mFileOutputStream.flush();
+	        }
 	        Toast.makeText(getBaseContext(), R.string.SaveSucc, Toast.LENGTH_LONG).show();
 	        Log.e("PresetActivity", "Successful");
 	    } catch (FileNotFoundException e) {

@@ -42,6 +42,7 @@ public class SavePresetAct extends Activity implements DeviceCallback,
 
 	@Override
 	protected void onDestroy() {
+		MainActivity.ActList.remove(this);
 		CsysMess.UdpSocket.removeDeviceCallbackListener(this);
 		super.onDestroy();
 	}
