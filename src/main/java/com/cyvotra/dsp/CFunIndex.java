@@ -21,11 +21,11 @@ public class CFunIndex {
 	public static final short PL_FUN_DEV_INFO_GET = 0x03;
 
 	/**
-	 * 获取设备的IP地址信息
+	 * 读取音频模块参数
 	 */
 	public static final short PL_FUN_AM_GET = 0x05;
 	/**
-	 * 设置设备的IP地址信息
+	 * 设置音频模块参数
 	 */
 	public static final short PL_FUN_AM_SET = 0x06;
 

@@ -966,7 +966,7 @@ public class SerializeUtil {
         //FunId
         BaseMode db = dm.BaseMode.Clone();
         // Saving always uses FunId 0x0A, whatever dm.BaseMode holds.
-        db.FunId = 0x0A;
+        db.FunId = CFunIndex.PL_FUN_PRESET_SAVE;
 
         ArrayList<Byte> basemd = SeriBaseMode(db);
         list.addAll(basemd);

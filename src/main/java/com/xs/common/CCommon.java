@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.cyvotra.dsp.DevMess;
 import com.cyvotra.dsp.ProBooster;
@@ -50,9 +51,9 @@ public class CCommon {
          Queue<byte[]> queue = new LinkedList<byte[]>();
          //读写 设备的 Gain，HP,LP,Delay, PEqAll，ChGain
          byte[] data;
-		 short FunId = (short) (isread ? 5 : 6);//读操作 : 写操作
+		 short FunId = isread ? CFunIndex.PL_FUN_AM_GET : CFunIndex.PL_FUN_AM_SET;//读操作 : 写操作
 		 //1.MCU功放模块 总增益
-		 short MuteId = (short) (isread ? 18 : 19);
+		 short MuteId = isread ? CFunIndex.PL_FUN_MCU_GET : CFunIndex.PL_FUN_MCU_SET;
 		 
          Iterator<Map.Entry<String, ProGain>> iter = dm.GainList.entrySet().iterator();
 
@@ -120,7 +121,7 @@ public class CCommon {
                 ceq.EqList[i] = peqs[i].Peq;
             }
             
-            short funId = (short)(isread ? 14 : 15);
+            short funId = isread ? CFunIndex.FUN_CHANNEL_PEQ_GET : CFunIndex.FUN_CHANNEL_PEQ_SET;
             data = SerializeUtil.SeriEqAll(dm, ceq, funId);
             queue.add(data);
         }
@@ -138,15 +139,15 @@ public class CCommon {
         // A read uses ids 20 and 5, and the flag is false. A write uses ids 21 and 6, and the flag
         // is true.
         if (isread) {
-            data = SerializeUtil.SeriDelays(dm, delay, (short)20, false);
+            data = SerializeUtil.SeriDelays(dm, delay, CFunIndex.FUN_DELAYS_GET, false);
             queue.add(data);
-            data = SerializeUtil.SeriDelayMode(dm, dm.DelayMode, (short)5);
+            data = SerializeUtil.SeriDelayMode(dm, dm.DelayMode, CFunIndex.PL_FUN_AM_GET);
             queue.add(data);
         }
         else {
-            data = SerializeUtil.SeriDelays(dm, delay,  (short)21, true);
+            data = SerializeUtil.SeriDelays(dm, delay, CFunIndex.FUN_DELAYS_SET, true);
             queue.add(data);
-            data = SerializeUtil.SeriDelayMode(dm, dm.DelayMode, (short)6);
+            data = SerializeUtil.SeriDelayMode(dm, dm.DelayMode, CFunIndex.PL_FUN_AM_SET);
             queue.add(data);
         }
         synchronized (queue) {
@@ -177,9 +178,8 @@ public class CCommon {
             delay.DelayList[i] = dm.DelayList.get(ex + i).Delay;
         }
 
-        data = SerializeUtil.SeriDelays(dm, delay, (short)20, false);
+        data = SerializeUtil.SeriDelays(dm, delay, CFunIndex.FUN_DELAYS_GET, false);
         queue.add(data);
-        int funId = 0;
         Iterator<Map.Entry<String, ProPeq[]>> iter4 = dm.PeqList.entrySet().iterator();
         while (iter4.hasNext()) {
             Map.Entry entry = (Map.Entry)iter4.next();
@@ -194,8 +194,7 @@ public class CCommon {
             for (int i = 0; i < ceq.Count; i++) {
                 ceq.EqList[i] = peqs[i].Peq;
             }
-                funId = 14;
-            data = SerializeUtil.SeriEqAll(dm, ceq, (short)funId);
+            data = SerializeUtil.SeriEqAll(dm, ceq, CFunIndex.FUN_CHANNEL_PEQ_GET);
             queue.add(data);
         }
         Iterator<Map.Entry<String, ProGain>> iter1 = dm.ChGainList.entrySet().iterator();
@@ -205,7 +204,7 @@ public class CCommon {
             // PresetId is reset to 0 afterwards, not to its earlier value, so this code treats 0
             // as the resting state.
             gain.Module.PresetId = pIndex;
-            data = SerializeUtil.SeriChGain(dm, gain, (short)5);
+            data = SerializeUtil.SeriChGain(dm, gain, CFunIndex.PL_FUN_AM_GET);
             queue.add(data);
             gain.Module.PresetId = 0;
         }
@@ -214,7 +213,7 @@ public class CCommon {
             Map.Entry<String, ProHlpf> entry = iter2.next();
             ProHlpf hf = (ProHlpf)entry.getValue();
             hf.Module.PresetId = pIndex;
-            data = SerializeUtil.SeriHlp(dm, hf, (short)5);
+            data = SerializeUtil.SeriHlp(dm, hf, CFunIndex.PL_FUN_AM_GET);
             queue.add(data);
             hf.Module.PresetId = 0;
         }
@@ -223,16 +222,16 @@ public class CCommon {
             Map.Entry<String, ProHlpf> entry = iter3.next();
             ProHlpf hf = (ProHlpf)entry.getValue();
             hf.Module.PresetId = pIndex;
-            data = SerializeUtil.SeriHlp(dm, hf, (short)5);
+            data = SerializeUtil.SeriHlp(dm, hf, CFunIndex.PL_FUN_AM_GET);
             queue.add(data);
             hf.Module.PresetId = 0;
         }
         dm.DelayMode.Module.PresetId = pIndex;
-        data = SerializeUtil.SeriDelayMode(dm, dm.DelayMode, (short)5);
+        data = SerializeUtil.SeriDelayMode(dm, dm.DelayMode, CFunIndex.PL_FUN_AM_GET);
         queue.add(data);
         dm.DelayMode.Module.PresetId = 0;
         // This frame is built from CsysMess.Dm, not from dm.
-        data = SerializeUtil.SeriCallPreset(CsysMess.Dm, pIndex, (short)11);
+        data = SerializeUtil.SeriCallPreset(CsysMess.Dm, pIndex, CFunIndex.PL_FUN_PRESET_LOAD);
         queue.add(data);
         // The index is restored to 0, whatever it was before the call.
         dm.setPresetIndex((byte)0);
@@ -250,11 +249,11 @@ public class CCommon {
     public static Queue<byte[]> setChData(DevMess dm, String chn)
     {
         Queue<byte[]> queue = new LinkedList<byte[]>();
-        byte[] data = SerializeUtil.SeriChGain(dm, dm.ChGainList.get(chn), (short)6);
+        byte[] data = SerializeUtil.SeriChGain(dm, dm.ChGainList.get(chn), CFunIndex.PL_FUN_AM_SET);
         queue.add(data);
-        data = SerializeUtil.SeriHlp(dm, dm.HpList.get(chn), (short)6);
+        data = SerializeUtil.SeriHlp(dm, dm.HpList.get(chn), CFunIndex.PL_FUN_AM_SET);
         queue.add(data);
-        data = SerializeUtil.SeriHlp(dm, dm.LpList.get(chn), (short)6);
+        data = SerializeUtil.SeriHlp(dm, dm.LpList.get(chn), CFunIndex.PL_FUN_AM_SET);
         queue.add(data);
         byte  n = Byte.parseByte(chn.replace("Out", ""));
         ProChnPeq ceq = new ProChnPeq();
@@ -266,8 +265,7 @@ public class CCommon {
         for (int i = 0; i < ceq.Count; i++) {
             ceq.EqList[i] = peqs[i].Peq;
         }
-        int funId = 15;
-        data = SerializeUtil.SeriEqAll(dm, ceq, (short)funId);
+        data = SerializeUtil.SeriEqAll(dm, ceq, CFunIndex.FUN_CHANNEL_PEQ_SET);
         queue.add(data);
         synchronized (queue) {
             queue.notifyAll();
@@ -463,7 +461,7 @@ public class CCommon {
             // new value only when dm is that same object. The local copy happens even when
             // offline.
             dm.PeqList.get(other)[eqId].Peq = dm.PeqList.get(chn)[eqId].Peq.Clone();
-            byte[] data = SerializeUtil.SeriEq(CsysMess.Dm, CsysMess.Dm.PeqList.get(other)[eqId], (short)6);
+            byte[] data = SerializeUtil.SeriEq(CsysMess.Dm, CsysMess.Dm.PeqList.get(other)[eqId], CFunIndex.PL_FUN_AM_SET);
             if (!CsysMess.Dm.Online) {
                 return;
             }
@@ -471,7 +469,7 @@ public class CCommon {
         }
         if (type.equals("Hp")) {
             dm.HpList.get(other).Hlpf = dm.HpList.get(chn).Hlpf.Clone();
-            byte[] data = SerializeUtil.SeriHlp(CsysMess.Dm, CsysMess.Dm.HpList.get(other), (short)6);
+            byte[] data = SerializeUtil.SeriHlp(CsysMess.Dm, CsysMess.Dm.HpList.get(other), CFunIndex.PL_FUN_AM_SET);
             if (CsysMess.Dm.Online) {
                 CsysMess.UdpSocket.Write(data);
             }
@@ -479,7 +477,7 @@ public class CCommon {
 
         if (type.equals("Lp")) {
             dm.LpList.get(other).Hlpf = dm.LpList.get(chn).Hlpf.Clone();
-            byte[] data = SerializeUtil.SeriHlp(CsysMess.Dm, CsysMess.Dm.LpList.get(other), (short)6);
+            byte[] data = SerializeUtil.SeriHlp(CsysMess.Dm, CsysMess.Dm.LpList.get(other), CFunIndex.PL_FUN_AM_SET);
             if (CsysMess.Dm.Online) {
                 CsysMess.UdpSocket.Write(data);
             }
@@ -490,7 +488,7 @@ public class CCommon {
             // their own values. Hp, Lp and Eq clone the whole object instead.
             dm.ChGainList.get(other).Gain.Value = dm.ChGainList.get(chn).Gain.Value;
             dm.ChGainList.get(other).Gain.Mute = dm.ChGainList.get(chn).Gain.Mute;
-            byte[] data = SerializeUtil.SeriChGain(CsysMess.Dm, CsysMess.Dm.ChGainList.get(other), (short)6);
+            byte[] data = SerializeUtil.SeriChGain(CsysMess.Dm, CsysMess.Dm.ChGainList.get(other), CFunIndex.PL_FUN_AM_SET);
             if (CsysMess.Dm.Online){
                 CsysMess.UdpSocket.Write(data);
             }

@@ -2,6 +2,7 @@ package com.xs.udp;
 
 import android.util.Log;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.cyvotra.dsp.DevMess;
 import com.cyvotra.dsp.ProAck;
@@ -231,25 +232,25 @@ public class UDPClient implements Runnable {
                     short fuId = bbuf.getShort();
                     //判断不同功能超时时间
                     switch (fuId) {
-                        case 2:
+                        case CFunIndex.PL_FUN_LINK_STATUS_GET:
                             timeout = 2000;
                             break;
-                        case 3://查询设备信息
+                        case CFunIndex.PL_FUN_DEV_INFO_GET://查询设备信息
                             timeout = 3000;
                             break;
-                        case 7://执行查询返回
-                            timeout = 3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 11://执行查询返回
+                        case CFunIndex.PL_FUN_PRESET_INFO_GET://执行查询返回
                             timeout = 3000;
                             FunIndexList.add(fuId);
                             break;
-                        case 13://执行查询返回
+                        case CFunIndex.PL_FUN_PRESET_LOAD://执行查询返回
                             timeout = 3000;
                             FunIndexList.add(fuId);
                             break;
-                        case 22://执行查询返回
+                        case CFunIndex.PL_FUN_PRESET_WR://执行查询返回
+                            timeout = 3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.PL_FUN_MCU_EXP_SET://执行查询返回
                             timeout = 3000;
                             FunIndexList.add(fuId);
                             break;
@@ -288,7 +289,7 @@ public class UDPClient implements Runnable {
                         }
                     }
                     if (!_resucc) {
-                        if (fuId != 3) {
+                        if (fuId != CFunIndex.PL_FUN_DEV_INFO_GET) {
                             //未收到数据,超过超时时间，不是设备信息查询，则设置掉线
                             CsysMess.Dm.Online = false;
                             SetOnlineState(Long.valueOf(0), output);
@@ -499,37 +500,37 @@ public class UDPClient implements Runnable {
         short fuId = bbuf.getShort();
         ProAck ack = new ProAck();
         switch (fuId) {
-            case 1:
+            case CFunIndex.PL_FUN_ACK:
                 SerializeUtil.AnalAck(recdata, ack);
                 break;
-            case 3:
+            case CFunIndex.PL_FUN_DEV_INFO_GET:
                 SerializeUtil.AnalDevInfo(recdata, dm.DevInf);
                 dm.BaseMode.ProId = dm.DevInf.ProId;
 
                 break;
-            case 5:
+            case CFunIndex.PL_FUN_AM_GET:
                 AnalAudio(fuId, recdata, dm);
                 break;
-            case 7:
+            case CFunIndex.PL_FUN_PRESET_INFO_GET:
                 SerializeUtil.AnalPresetFlag(recdata, dm);
                 break;
-            case 9:
+            case CFunIndex.PL_FUN_GET_PRESET_NAME:
                 ProPresetSave preset = new ProPresetSave();
                 SerializeUtil.AnalPresetName(recdata, preset);
                 if (preset.Index >= 0 && preset.Index < dm.PresetNames.length) {
                     dm.PresetNames[preset.Index] = preset.GetName();
                 }
                 break;
-            case 14:
+            case CFunIndex.FUN_CHANNEL_PEQ_GET:
                 RestoreChnEq(recdata, dm);
                 break;
-            case 18:
+            case CFunIndex.PL_FUN_MCU_GET:
                 AnalMcuData(fuId, recdata, dm);
                 break;
-            case 20:
+            case CFunIndex.FUN_DELAYS_GET:
                 SerializeUtil.AnalDelays(recdata, dm);
                 break;
-            case 23:
+            case CFunIndex.PL_FUN_MCU_EXP_GET:
                 SerializeUtil.AnalInputConfig(recdata, dm.InputConfig);
                 break;
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.cyvotra.dsp.SerializeUtil;
 import com.xs.common.CCommon;
@@ -293,7 +294,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                 Dm.HpList.get(Chn).Hlpf.Bypass = (byte) 0;
                 Dm.HpList.get(Chn).Hlpf.Type = (byte) id;
             }
-            byte[] data = SerializeUtil.SeriHlp(Dm, Dm.HpList.get(Chn), (short) 6);
+            byte[] data = SerializeUtil.SeriHlp(Dm, Dm.HpList.get(Chn), CFunIndex.PL_FUN_AM_SET);
             if (Dm.Online) {
                 UdpSocket.ClearDataList();
                 UdpSocket.Write(data);
@@ -311,7 +312,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                 Dm.LpList.get(Chn).Hlpf.Bypass = (byte) 0;
                 Dm.LpList.get(Chn).Hlpf.Type = (byte) id;
             }
-            byte[] data = SerializeUtil.SeriHlp(Dm, Dm.LpList.get(Chn), (short) 6);
+            byte[] data = SerializeUtil.SeriHlp(Dm, Dm.LpList.get(Chn), CFunIndex.PL_FUN_AM_SET);
             if (Dm.Online) {
                 UdpSocket.ClearDataList();
                 UdpSocket.Write(data);
@@ -566,7 +567,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
         bufid.put(arrid);
         bufid.position(0);
         short fuId = bufid.getShort();
-        if (fuId != (short) 1) {
+        if (fuId != CFunIndex.PL_FUN_ACK) {
             return;
         }
         // Each acknowledgement releases exactly one queued packet, so packets go out one at a
@@ -796,14 +797,14 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
             }
             if (_isHlp) {
                 if (hlp.equals("H")) {
-                    byte[] data = SerializeUtil.SeriHlp(Dm, Dm.HpList.get(Chn), (short) 6);
+                    byte[] data = SerializeUtil.SeriHlp(Dm, Dm.HpList.get(Chn), CFunIndex.PL_FUN_AM_SET);
                     if (Dm.Online) {
                         UdpSocket.ClearDataList();
                         UdpSocket.Write(data);
                         CCommon.SendLink(Dm, "Hp", Chn, 0);
                     }
                 } else {
-                    byte[] data = SerializeUtil.SeriHlp(Dm, Dm.LpList.get(Chn), (short) 6);
+                    byte[] data = SerializeUtil.SeriHlp(Dm, Dm.LpList.get(Chn), CFunIndex.PL_FUN_AM_SET);
                     if (Dm.Online) {
                         UdpSocket.ClearDataList();
                         UdpSocket.Write(data);
@@ -811,7 +812,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                     }
                 }
             } else {
-                byte[] data = SerializeUtil.SeriEq(Dm, Dm.PeqList.get(Chn)[eqId], (short) 6);
+                byte[] data = SerializeUtil.SeriEq(Dm, Dm.PeqList.get(Chn)[eqId], CFunIndex.PL_FUN_AM_SET);
                 if (!Dm.Online) {
                     return;
                 }
@@ -848,14 +849,14 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                     if (_isHlp) {
 
                         if (hlp.equals("H")) {
-                            byte[] data = SerializeUtil.SeriHlp(Dm, Dm.HpList.get(Chn), (short) 6);
+                            byte[] data = SerializeUtil.SeriHlp(Dm, Dm.HpList.get(Chn), CFunIndex.PL_FUN_AM_SET);
                             if (Dm.Online) {
                                 UdpSocket.ClearDataList();
                                 UdpSocket.Write(data);
                                 CCommon.SendLink(Dm, "Hp", Chn, eqId);
                             }
                         } else {
-                            byte[] data = SerializeUtil.SeriHlp(Dm, Dm.LpList.get(Chn), (short) 6);
+                            byte[] data = SerializeUtil.SeriHlp(Dm, Dm.LpList.get(Chn), CFunIndex.PL_FUN_AM_SET);
                             if (Dm.Online) {
                                 UdpSocket.ClearDataList();
                                 UdpSocket.Write(data);
@@ -863,7 +864,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                             }
                         }
                     } else {
-                        byte[] data = SerializeUtil.SeriEq(Dm, Dm.PeqList.get(Chn)[eqId], (short) 6);
+                        byte[] data = SerializeUtil.SeriEq(Dm, Dm.PeqList.get(Chn)[eqId], CFunIndex.PL_FUN_AM_SET);
                         if (!Dm.Online) {
                             return false;
                         }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.cyvotra.dsp.SerializeUtil;
 import com.xs.common.CCommon;
@@ -151,7 +152,7 @@ public class FragmentEqList extends Fragment { // 声明相应的接口和得到
 			byte[] data = SerializeUtil
 					.SeriEq(CsysMess.Dm,
 							CsysMess.Dm.PeqList.get(Chn)[eqId],
-							(short) 6);
+							CFunIndex.PL_FUN_AM_SET);
 			if (CsysMess.Dm.Online == false) {
 				return;
 			}

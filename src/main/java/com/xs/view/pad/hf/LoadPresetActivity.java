@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.xs.common.CCommon;
 import com.xs.common.DeviceCallback;
@@ -63,7 +64,7 @@ public class LoadPresetActivity extends Activity implements DeviceCallback,
 	@Override
 	public void onDeviceCallback(Long proId, int err, byte[] data) {
 		if (!_sending) {return; }
-		if (data[4] == 1) {
+		if (data[4] == CFunIndex.PL_FUN_ACK) {
 			// Finish
 	    	_sending = false;
 	    	sHandler.sendEmptyMessage(1);

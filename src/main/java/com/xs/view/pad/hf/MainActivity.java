@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.cyvotra.dsp.DevMess;
 import com.cyvotra.dsp.DeviceUtil;
@@ -253,8 +254,8 @@ public class MainActivity extends Activity implements DeviceCallback,
 		CsysMess.UdpSocket.setEnableWrite(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			PermissionUtils.requestPermission(this, 8, mPermissionGrant);
-			PermissionUtils.requestPermission(this, 7, mPermissionGrant);
+			PermissionUtils.requestPermission(this, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, mPermissionGrant);
+			PermissionUtils.requestPermission(this, PermissionUtils.CODE_READ_EXTERNAL_STORAGE, mPermissionGrant);
 		}
 	}
 
@@ -383,7 +384,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 		_sending = true;
 		CsysMess.UdpSocket.setEnableWrite(true);
 		Log.i("udpClient", "==============发送广播帧===============");
-		byte[] data = SerializeUtil.SeriBroadcast((short) 3);
+		byte[] data = SerializeUtil.SeriBroadcast(CFunIndex.PL_FUN_DEV_INFO_GET);
 		CsysMess.UdpSocket.ClearDataList();
 		CsysMess.UdpSocket.Write(data);
 
@@ -443,7 +444,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 		// kept in the model.
 		byte[] data = SerializeUtil.SeriGain(CsysMess.Dm,
 				CsysMess.Dm.GainList.get("Main"),
-				(short) 19);
+				CFunIndex.PL_FUN_MCU_SET);
 		if (!CsysMess.Dm.Online) {
 			return;
 		}
@@ -481,7 +482,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 			_sending = true;
 			CsysMess.UdpSocket.setEnableWrite(true);
 			Log.i("udpClient", "==============发送广播帧===============");
-			byte[] data = SerializeUtil.SeriBroadcast((short) 3);
+			byte[] data = SerializeUtil.SeriBroadcast(CFunIndex.PL_FUN_DEV_INFO_GET);
 			CsysMess.UdpSocket.ClearDataList();
 			CsysMess.UdpSocket.Write(data);
 
@@ -595,14 +596,14 @@ public class MainActivity extends Activity implements DeviceCallback,
 		bufid.put(arrid);
 		bufid.position(0);
 		short fuId = bufid.getShort();
-		if (fuId == 2) {
+		if (fuId == CFunIndex.PL_FUN_LINK_STATUS_GET) {
 			return;
 		}
 
 		// Id 3 answers the broadcast. The device id at bytes 8..9 is masked to unsigned, so 61701
 		// is not read as -3835, and it must be in devIdList. The model is then rebuilt from
 		// mid_<id>.xml and par_<id>.xml, keeping ProId and BaseMode from the current one.
-		if (fuId == 3) {
+		if (fuId == CFunIndex.PL_FUN_DEV_INFO_GET) {
 			// ID判断
 			short pid = CsysMess.Dm.DevInf.ProId;
 			// 获取实际ID
@@ -651,12 +652,12 @@ public class MainActivity extends Activity implements DeviceCallback,
 			// Dm stays in use. Request 7 fetches the preset flags.
 			CsysMess.Dm.Online = true;
 			byte[] write = SerializeUtil.SeriGetPreset(CsysMess.Dm,
-					(short) 7);
+					CFunIndex.PL_FUN_PRESET_INFO_GET);
 			CsysMess.UdpSocket.Write(write);
-		} else if (fuId == 7) {
+		} else if (fuId == CFunIndex.PL_FUN_PRESET_INFO_GET) {
 			queue = CCommon.ReadWriteDevice(CsysMess.Dm, true);
 			CsysMess.UdpSocket.Write(queue.poll());
-		} else if (fuId == 1) {
+		} else if (fuId == CFunIndex.PL_FUN_ACK) {
 
 			// When the queue is drained, the UI is refreshed only if a preset load started this
 			// transfer, and then the loading dialog is closed.
@@ -1017,7 +1018,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 				if (id == 1) {
 					byte[] data = SerializeUtil.SeriGain(CsysMess.Dm,
 							CsysMess.Dm.GainList.get("Main"),
-							(short) 19);
+							CFunIndex.PL_FUN_MCU_SET);
 					if (CsysMess.Dm.Online) {
 						CsysMess.UdpSocket.ClearDataList();
 						CsysMess.UdpSocket.Write(data);
@@ -1029,7 +1030,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 					byte[] data = SerializeUtil.SeriBooster(
 							CsysMess.Dm,
 							CsysMess.Dm.BoosterList.get(_edchn),
-							(short) 19);
+							CFunIndex.PL_FUN_MCU_SET);
 					if (CsysMess.Dm.Online) {
 						CsysMess.UdpSocket.ClearDataList();
 						CsysMess.UdpSocket.Write(data);
@@ -1116,7 +1117,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 
 			byte[] data = SerializeUtil.SeriGain(CsysMess.Dm,
 					CsysMess.Dm.GainList.get("Main"),
-					(short) 19);
+					CFunIndex.PL_FUN_MCU_SET);
 
 			if (!CsysMess.Dm.Online) {
 				return;
@@ -1145,7 +1146,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 
 			byte[] data = SerializeUtil.SeriChGain(CsysMess.Dm,
 					CsysMess.Dm.ChGainList.get(_chn),
-					(short) 6);
+					CFunIndex.PL_FUN_AM_SET);
 
 			if (!CsysMess.Dm.Online) {
 				return;
@@ -1167,7 +1168,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 
 			byte[] data = SerializeUtil.SeriBooster(CsysMess.Dm,
 					CsysMess.Dm.BoosterList.get(_edchn),
-					(short) 19);
+					CFunIndex.PL_FUN_MCU_SET);
 			if (!CsysMess.Dm.Online) {
 				return;
 			}
@@ -1209,7 +1210,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 			}
 
 			byte[] data = SerializeUtil.SeriOnlineTest(CsysMess.Dm,
-					(short) 2);
+					CFunIndex.PL_FUN_LINK_STATUS_GET);
 			CsysMess.UdpSocket.Write(data);
 		}
 	}
@@ -1384,11 +1385,11 @@ public class MainActivity extends Activity implements DeviceCallback,
 				CsysMess.Dm.DelayList.get(ex + i).Delay.Bypass = 0;
 				delay.DelayList[i] = CsysMess.Dm.DelayList.get(ex + i).Delay;
 			}
-			byte[] data = SerializeUtil.SeriDelays(CsysMess.Dm, delay, (short) 21, true);
+			byte[] data = SerializeUtil.SeriDelays(CsysMess.Dm, delay, CFunIndex.FUN_DELAYS_SET, true);
 			queue.add(data);
 			data = SerializeUtil.SeriDelayMode(CsysMess.Dm,
 					CsysMess.Dm.DelayMode,
-					(short) 6);
+					CFunIndex.PL_FUN_AM_SET);
 			queue.add(data);
 
 			// Without _sending the replies are dropped and the mode packet is never sent.
@@ -1630,7 +1631,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 				return;
 			}
 			System.out.println("开始发送广播帧");
-			byte[] data = SerializeUtil.SeriBroadcast((short) 3);
+			byte[] data = SerializeUtil.SeriBroadcast(CFunIndex.PL_FUN_DEV_INFO_GET);
 			CsysMess.UdpSocket.ClearDataList();
 			CsysMess.UdpSocket.Write(data);
 

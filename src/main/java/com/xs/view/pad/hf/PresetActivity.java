@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyvotra.dsp.CFunIndex;
 import com.cyvotra.dsp.CsysMess;
 import com.cyvotra.dsp.FacPreset;
 import com.cyvotra.dsp.SerializeUtil;
@@ -120,7 +121,7 @@ public class PresetActivity extends Activity implements DeviceCallback,
 	@Override
 	public void onDeviceCallback(Long proId, int err, byte[] data) {
 		if (!_sending) {return;}
-	       if (data[4] == 1) {
+	       if (data[4] == CFunIndex.PL_FUN_ACK) {
         	   int count = queue.size();
         	   if(count > 0)
         	   {
