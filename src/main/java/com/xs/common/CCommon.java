@@ -60,7 +60,7 @@ public class CCommon {
 
         while (iter.hasNext()) {
             Map.Entry<String, ProGain> entry = iter.next(); 
-            ProGain gain = (ProGain)entry.getValue();
+            ProGain gain = entry.getValue();
             data = SerializeUtil.SeriGain(dm, gain, MuteId);
             queue.add(data);
         }
@@ -69,7 +69,7 @@ public class CCommon {
         Iterator<Map.Entry<String, ProGain>> iter1 = dm.ChGainList.entrySet().iterator();
         while (iter1.hasNext()) {
             Map.Entry<String, ProGain> entry = iter1.next();
-            ProGain gain = (ProGain)entry.getValue();
+            ProGain gain = entry.getValue();
             data = SerializeUtil.SeriChGain(dm, gain, FunId);
             queue.add(data);
         }
@@ -77,16 +77,15 @@ public class CCommon {
         Iterator<Map.Entry<String, ProHlpf>> iter2 = dm.HpList.entrySet().iterator();
         while (iter2.hasNext()) {
             Map.Entry<String, ProHlpf> entry = iter2.next();
-            ProHlpf gain = (ProHlpf)entry.getValue();
+            ProHlpf gain = entry.getValue();
             data = SerializeUtil.SeriHlp(dm, gain, FunId);
-            SerializeUtil.bytes2HexString(data);
             queue.add(data);
         }
       //4.LPF
         Iterator<Map.Entry<String, ProHlpf>> iter3 = dm.LpList.entrySet().iterator();
         while (iter3.hasNext()) {
             Map.Entry<String, ProHlpf> entry = iter3.next();
-            ProHlpf gain = (ProHlpf)entry.getValue();
+            ProHlpf gain = entry.getValue();
             data = SerializeUtil.SeriHlp(dm, gain, FunId);
             queue.add(data);
         }
@@ -95,7 +94,7 @@ public class CCommon {
         Iterator<Map.Entry<String, ProBooster>> iterdeyal = dm.BoosterList.entrySet().iterator();
         while (iterdeyal.hasNext()) {
           Map.Entry<String, ProBooster> entry = iterdeyal.next();
-          ProBooster delay = (ProBooster)entry.getValue();
+          ProBooster delay = entry.getValue();
           data = SerializeUtil.SeriBooster(dm, delay, MuteId);
           queue.add(data);
         }
@@ -104,15 +103,15 @@ public class CCommon {
       //6.通道EQ
         Iterator<Map.Entry<String, ProPeq[]>> iter4 = dm.PeqList.entrySet().iterator();
         while (iter4.hasNext()) {
-            Map.Entry entry = (Map.Entry)iter4.next();
+            Map.Entry<String, ProPeq[]> entry = iter4.next();
             // PEQ keys must be "Out<n>" with n fitting in a byte, or parseByte throws
             // NumberFormatException.
-            byte n = Byte.parseByte(entry.getKey().toString().replace("Out", ""));
+            byte n = Byte.parseByte(entry.getKey().replace("Out", ""));
             ProChnPeq ceq = new ProChnPeq();
             // The preset index is 0 here; ReadPreset fills it with the requested preset.
             ceq.Pindex = 0;
             ceq.ChnId = n;
-            ProPeq[] peqs = (ProPeq[])entry.getValue();
+            ProPeq[] peqs = entry.getValue();
             // The band count is cast to byte. An array with more than 127 bands gives a negative
             // Count, and new Peq[Count] then throws.
             ceq.Count = (byte)peqs.length;
@@ -182,13 +181,13 @@ public class CCommon {
         queue.add(data);
         Iterator<Map.Entry<String, ProPeq[]>> iter4 = dm.PeqList.entrySet().iterator();
         while (iter4.hasNext()) {
-            Map.Entry entry = (Map.Entry)iter4.next();
+            Map.Entry<String, ProPeq[]> entry = iter4.next();
 
-            byte n = Byte.parseByte(entry.getKey().toString().replace("Out", ""));
+            byte n = Byte.parseByte(entry.getKey().replace("Out", ""));
             ProChnPeq ceq = new ProChnPeq();
             ceq.Pindex = pIndex;
-            ceq.ChnId = (byte)n;
-            ProPeq[] peqs = (ProPeq[])entry.getValue();
+            ceq.ChnId = n;
+            ProPeq[] peqs = entry.getValue();
             ceq.Count = (byte)peqs.length;
             ceq.EqList = new Peq[ceq.Count];
             for (int i = 0; i < ceq.Count; i++) {
@@ -200,7 +199,7 @@ public class CCommon {
         Iterator<Map.Entry<String, ProGain>> iter1 = dm.ChGainList.entrySet().iterator();
         while (iter1.hasNext()) {
             Map.Entry<String, ProGain> entry = iter1.next();
-            ProGain gain = (ProGain)entry.getValue();
+            ProGain gain = entry.getValue();
             // PresetId is reset to 0 afterwards, not to its earlier value, so this code treats 0
             // as the resting state.
             gain.Module.PresetId = pIndex;
@@ -211,7 +210,7 @@ public class CCommon {
         Iterator<Map.Entry<String, ProHlpf>> iter2 = dm.HpList.entrySet().iterator();
         while (iter2.hasNext()) {
             Map.Entry<String, ProHlpf> entry = iter2.next();
-            ProHlpf hf = (ProHlpf)entry.getValue();
+            ProHlpf hf = entry.getValue();
             hf.Module.PresetId = pIndex;
             data = SerializeUtil.SeriHlp(dm, hf, CFunIndex.PL_FUN_AM_GET);
             queue.add(data);
@@ -220,7 +219,7 @@ public class CCommon {
         Iterator<Map.Entry<String, ProHlpf>> iter3 = dm.LpList.entrySet().iterator();
         while (iter3.hasNext()) {
             Map.Entry<String, ProHlpf> entry = iter3.next();
-            ProHlpf hf = (ProHlpf)entry.getValue();
+            ProHlpf hf = entry.getValue();
             hf.Module.PresetId = pIndex;
             data = SerializeUtil.SeriHlp(dm, hf, CFunIndex.PL_FUN_AM_GET);
             queue.add(data);
@@ -258,8 +257,8 @@ public class CCommon {
         byte  n = Byte.parseByte(chn.replace("Out", ""));
         ProChnPeq ceq = new ProChnPeq();
         // Pindex keeps its default because it is never assigned here.
-        ceq.ChnId = (byte)n;
-        ProPeq[] peqs = (ProPeq[])dm.PeqList.get(chn);
+        ceq.ChnId = n;
+        ProPeq[] peqs = dm.PeqList.get(chn);
         ceq.Count = (byte)peqs.length;
         ceq.EqList = new Peq[ceq.Count];
         for (int i = 0; i < ceq.Count; i++) {
@@ -406,7 +405,7 @@ public class CCommon {
             byteArrayInputStream = new ByteArrayInputStream(bytes);
             objectInputStream = new ObjectInputStream(byteArrayInputStream);
             
-            obj = (Object) objectInputStream.readObject();
+            obj = objectInputStream.readObject();
         } catch (Exception ex) {
             System.err.println("byteArrayToObject failed, " + ex);
         } finally {

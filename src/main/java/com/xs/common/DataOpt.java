@@ -37,7 +37,7 @@ public class DataOpt {
 	 */
 	public static byte[] intToByteArray(int value) {
 		// 由于java中存储的是补码，不管正数还是负数，强制转换成byte类型都保持不变。
-		return new byte[] { (byte) (byte) (value >> 24 & 0xFF),
+		return new byte[] { (byte) (value >> 24 & 0xFF),
 				(byte) (value >> 16), (byte) (value >> 8), (byte) (value) };
 	}
 	public static byte[] floatToBytes(float buffer){
@@ -59,7 +59,7 @@ public class DataOpt {
 		byte[] buffer = new byte[al.size()];
 		
 		for (int i = 0; i <= buffer.length -1; i++){
-			buffer[i] = (Byte) al.get(i);
+			buffer[i] = al.get(i);
 		}
 		return buffer;		
 	}

@@ -503,7 +503,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
         if (!_isIniti)
             return;
         HorizontalScrollView rel = (HorizontalScrollView) findViewById(R.id.sview);
-        int w = (int) rel.getWidth() / 10;
+        int w = rel.getWidth() / 10;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         feq = new FragmentEqList();
         feq.EqW = w;
@@ -642,7 +642,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                     }
                     // The highpass is never raised above the lowpass Fc on the same channel.
                     if (Dm.HpList.get(Chn).Hlpf.Fc > Dm.LpList.get(Chn).Hlpf.Fc) {
-                        Dm.HpList.get(Chn).Hlpf.Fc = (int) Dm.LpList.get(Chn).Hlpf.Fc;
+                        Dm.HpList.get(Chn).Hlpf.Fc = Dm.LpList.get(Chn).Hlpf.Fc;
                     }
 
                 } else {
@@ -669,7 +669,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                     if (vl + pec > 15) {
                         Dm.PeqList.get(Chn)[eqId].Peq.Gain = 15;
                     } else {
-                        Dm.PeqList.get(Chn)[eqId].Peq.Gain = (float) (vl + pec);
+                        Dm.PeqList.get(Chn)[eqId].Peq.Gain = vl + pec;
                     }
 
                 } else if (vtype.equals("Q")) {
@@ -678,7 +678,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                     if (vl + pec > 50) {
                         Dm.PeqList.get(Chn)[eqId].Peq.Q = 50;
                     } else {
-                        Dm.PeqList.get(Chn)[eqId].Peq.Q = (float) (vl + pec);
+                        Dm.PeqList.get(Chn)[eqId].Peq.Q = vl + pec;
                     }
                 } else if (vtype.equals("Fc")) {
                     pec = Dm.PeqList.get(Chn)[eqId].Peq.Fc / 100;
@@ -724,7 +724,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                     }
                     // The lowpass is never lowered below the highpass Fc on the same channel.
                     if (Dm.LpList.get(Chn).Hlpf.Fc < Dm.HpList.get(Chn).Hlpf.Fc) {
-                        Dm.LpList.get(Chn).Hlpf.Fc = (int) Dm.HpList.get(Chn).Hlpf.Fc;
+                        Dm.LpList.get(Chn).Hlpf.Fc = Dm.HpList.get(Chn).Hlpf.Fc;
                     }
 
                 }
@@ -736,9 +736,9 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                     pec = 0.5F;
                     float vl = Dm.PeqList.get(Chn)[eqId].Peq.Gain;
                     if (vl - pec < -15) {
-                        Dm.PeqList.get(Chn)[eqId].Peq.Gain = (float) -15;
+                        Dm.PeqList.get(Chn)[eqId].Peq.Gain = -15;
                     } else {
-                        Dm.PeqList.get(Chn)[eqId].Peq.Gain = (float) (vl - pec);
+                        Dm.PeqList.get(Chn)[eqId].Peq.Gain = vl - pec;
                     }
 
                 } else if (vtype.equals("Q")) {
@@ -747,7 +747,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                     if (vl - pec < 0.3F) {
                         Dm.PeqList.get(Chn)[eqId].Peq.Q = (float) 0.3;
                     } else {
-                        Dm.PeqList.get(Chn)[eqId].Peq.Q = (float) (vl - pec);
+                        Dm.PeqList.get(Chn)[eqId].Peq.Q = vl - pec;
                     }
                 } else if (vtype.equals("Fc")) {
                     pec = Dm.PeqList.get(Chn)[eqId].Peq.Fc / 100;

@@ -363,7 +363,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 	 * view.
 	 */
 	private View getViewByName(String name) {
-		View v = (View) findViewById(getResources().getIdentifier(name, "id",
+		View v = findViewById(getResources().getIdentifier(name, "id",
 				this.getPackageName()));
 		return v;
 	}
@@ -1260,11 +1260,9 @@ public class MainActivity extends Activity implements DeviceCallback,
 			DelayView txt = (DelayView) getViewByName(chn);
 			if (CsysMess.Dm.DelayList.containsKey(chn)) {
 				txt.setVisibility(View.VISIBLE);
-				txt.setVisibility(View.VISIBLE);
 				float temp = MsToOther(CsysMess.Dm.DelayList.get(chn).Delay.Value, "cm");
 				txt.setValue(temp);
 			} else {
-				txt.setVisibility(View.INVISIBLE);
 				txt.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -1441,9 +1439,9 @@ public class MainActivity extends Activity implements DeviceCallback,
 
 		Iterator<Map.Entry<String, Point>> iter = dic.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			String key = entry.getKey().toString();
-			Point p = (Point) entry.getValue();
+			Map.Entry<String, Point> entry = iter.next();
+			String key = entry.getKey();
+			Point p = entry.getValue();
 			double x1 = Math.pow(x - p.x, 2);
 			double y1 = Math.pow(y - p.y, 2);
 			double dis = Math.sqrt(x1 + y1);

@@ -222,7 +222,7 @@ public class PresetActivity extends Activity implements DeviceCallback,
         	{
         		continue;
         	}
-        	if(!arr[1].equals(""+(int)CsysMess.Dm.DevInf.ProId))
+        	if(!arr[1].equals(""+CsysMess.Dm.DevInf.ProId))
         	{
         		continue;
         	}
@@ -394,7 +394,7 @@ public class PresetActivity extends Activity implements DeviceCallback,
 		            		fac.InputMode =CsysMess. Dm.InputMode;
 		            		
 		            		byte[] buf = CCommon.objectToByteArray(fac);
-		                	String fname = text + "."+(int)CsysMess.Dm.DevInf.ProId;
+		                	String fname = text + "."+CsysMess.Dm.DevInf.ProId;
 		                	savaFileToSD(fname, buf);
 		                	
 		                	initilFiles();
