@@ -733,16 +733,16 @@ public class SerializeUtil {
             // up to Count - 1 has to be present in dm.DelayList.
             String key = ex + i;
 
-            byte[] m_eqArray = new byte[len];
+            byte[] m_delayArray = new byte[len];
 
             int skip = i * len;
-            System.arraycopy(data, skip + offset, m_eqArray, 0, len);
+            System.arraycopy(data, skip + offset, m_delayArray, 0, len);
 
             int offset_1 = 0;
 
             ByteBuffer bbuf = ByteBuffer.allocate(4);
             byte[] barr = new byte[4];
-            System.arraycopy(m_eqArray, offset_1, barr, 0, 4);
+            System.arraycopy(m_delayArray, offset_1, barr, 0, 4);
 
             byte[] barr1 = DataOpt.dataValueRollback(barr);
 
@@ -751,16 +751,16 @@ public class SerializeUtil {
             dm.DelayList.get(key).Delay.Value = bbuf.getFloat();
 
             offset_1 = offset_1 + 4;
-            dm.DelayList.get(key).Delay.Bypass = m_eqArray[offset_1];
+            dm.DelayList.get(key).Delay.Bypass = m_delayArray[offset_1];
 
             offset_1 = offset_1 + 1;
-            dm.DelayList.get(key).Delay.Unuse1 = m_eqArray[offset_1];
+            dm.DelayList.get(key).Delay.Unuse1 = m_delayArray[offset_1];
 
             offset_1 = offset_1 + 1;
-            dm.DelayList.get(key).Delay.Unuse2 = m_eqArray[offset_1];
+            dm.DelayList.get(key).Delay.Unuse2 = m_delayArray[offset_1];
 
             offset_1 = offset_1 + 1;
-            dm.DelayList.get(key).Delay.Unuse3 = m_eqArray[offset_1];
+            dm.DelayList.get(key).Delay.Unuse3 = m_delayArray[offset_1];
         }
     }
 
@@ -1239,7 +1239,7 @@ public class SerializeUtil {
         Short year = bbuf1.getShort();
 
         offset = offset + 2;
-        Byte md = recdata[offset];
+        Byte month = recdata[offset];
 
         offset = offset + 1;
         Byte day = recdata[offset];
@@ -1247,7 +1247,7 @@ public class SerializeUtil {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         // The parts are joined without zero padding. On ParseException the stack trace is printed
         // and FirDate keeps its previous value.
-        String date = year.toString() + "-" + md.toString() + "-" + day.toString();
+        String date = year.toString() + "-" + month.toString() + "-" + day.toString();
 
         try {
             devinf.FirDate = format.parse(date);

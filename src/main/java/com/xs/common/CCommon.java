@@ -77,25 +77,25 @@ public class CCommon {
         Iterator<Map.Entry<String, ProHlpf>> iter2 = dm.HpList.entrySet().iterator();
         while (iter2.hasNext()) {
             Map.Entry<String, ProHlpf> entry = iter2.next();
-            ProHlpf gain = entry.getValue();
-            data = SerializeUtil.SeriHlp(dm, gain, FunId);
+            ProHlpf hlp = entry.getValue();
+            data = SerializeUtil.SeriHlp(dm, hlp, FunId);
             queue.add(data);
         }
       //4.LPF
         Iterator<Map.Entry<String, ProHlpf>> iter3 = dm.LpList.entrySet().iterator();
         while (iter3.hasNext()) {
             Map.Entry<String, ProHlpf> entry = iter3.next();
-            ProHlpf gain = entry.getValue();
-            data = SerializeUtil.SeriHlp(dm, gain, FunId);
+            ProHlpf hlp = entry.getValue();
+            data = SerializeUtil.SeriHlp(dm, hlp, FunId);
             queue.add(data);
         }
 
       //5.功放模块 vpd
-        Iterator<Map.Entry<String, ProBooster>> iterdeyal = dm.BoosterList.entrySet().iterator();
-        while (iterdeyal.hasNext()) {
-          Map.Entry<String, ProBooster> entry = iterdeyal.next();
-          ProBooster delay = entry.getValue();
-          data = SerializeUtil.SeriBooster(dm, delay, MuteId);
+        Iterator<Map.Entry<String, ProBooster>> iterbooster = dm.BoosterList.entrySet().iterator();
+        while (iterbooster.hasNext()) {
+          Map.Entry<String, ProBooster> entry = iterbooster.next();
+          ProBooster booster = entry.getValue();
+          data = SerializeUtil.SeriBooster(dm, booster, MuteId);
           queue.add(data);
         }
           

@@ -475,11 +475,11 @@ public class UDPClient implements Runnable {
      */
     private boolean VerifyCheckSum(byte[] buf, short len) {
         boolean b = false;
-        byte[] bsun = new byte[4];
-        System.arraycopy(buf, (len * 4) + 8, bsun, 0, 4);
-        int sun = DataOpt.BackByteToInt(bsun, 0);
+        byte[] bsum = new byte[4];
+        System.arraycopy(buf, (len * 4) + 8, bsum, 0, 4);
+        int sum = DataOpt.BackByteToInt(bsum, 0);
         int csum = DataOpt.VerifyCheckSum(buf, len);
-        if (sun == csum)
+        if (sum == csum)
             b = true;
         return b;
     }

@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 	private Integer[] devIdList = new Integer[] { 61701, 61702, 61703, 61704,
 			61705, 61706 };
 
-	List<Integer> list = Arrays.asList(devIdList); // 数组转换成集合
+	List<Integer> devIds = Arrays.asList(devIdList); // 数组转换成集合
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -615,7 +615,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 			bbuf.position(0);
 			short did = bbuf.getShort();
 			Integer v = 0xffff & did;
-			boolean b = this.list.contains(v);
+			boolean b = this.devIds.contains(v);
 			if (!b) {
 				return;
 			}
@@ -815,7 +815,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 			// current 500 ms later, then clears the timer so the next change can arm it again.
 			if (CsysMess.Dm.Online && !isMain && mBoostimer == null) {
 				mBoostimer = new Timer();
-				mBoostimer.schedule(new MyTask(), 500);
+				mBoostimer.schedule(new MyBoostTask(), 500);
 			}
 
 			if (isMain && CsysMess.Dm.Online && mSendtimer == null) {
@@ -976,7 +976,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 
 			if (CsysMess.Dm.Online && id > 1 && mBoostimer == null) {
 				mBoostimer = new Timer();
-				mBoostimer.schedule(new MyTask(), 300);
+				mBoostimer.schedule(new MyBoostTask(), 300);
 			}
 
 			if (id == 1 && CsysMess.Dm.Online && mSendtimer == null) {
@@ -1086,7 +1086,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 
 			if (CsysMess.Dm.Online && _Id > 1 && mBoostimer == null) {
 				mBoostimer = new Timer();
-				mBoostimer.schedule(new MyTask(), 300);
+				mBoostimer.schedule(new MyBoostTask(), 300);
 			}
 
 			if (_Id == 1 && CsysMess.Dm.Online && mSendtimer == null) {
@@ -1158,7 +1158,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 		}
 	}
 
-	private class MyTask extends TimerTask {
+	private class MyBoostTask extends TimerTask {
 		@Override
 		public void run() {
 			LogUtils.v("TimerSend", "***********TimerSend**********");
