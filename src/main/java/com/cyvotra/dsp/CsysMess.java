@@ -7,7 +7,7 @@ import com.xs.udp.UDPClient;
  * 系统内消息
  */
 public class CsysMess {
-	public static DataTable MoudeTable = null, DefaultTable = null;
+	public static DataTable ModuleTable = null, DefaultTable = null;
 	public static DevMess Dm = null;
 	public static UDPClient UdpSocket = null;
 	/**

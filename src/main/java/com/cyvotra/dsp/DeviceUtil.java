@@ -32,26 +32,26 @@ public class DeviceUtil {
 				// Module names outside this chain are skipped, and a DevMess field whose module
 				// has no row is not assigned here.
 				if (md.equals("MCUGAIN")) {
-					dm.GainList = InlitGain(mdtb, partb);
+					dm.GainList = InitGain(mdtb, partb);
 				} else if (md.equals("GAIN")) {
-					dm.ChGainList = InlitChGain(mdtb, partb);
+					dm.ChGainList = InitChGain(mdtb, partb);
 				} else if (md.equals("CH_MODE")) {
-					dm.ChModeList = InlitChMode(mdtb, partb);
+					dm.ChModeList = InitChMode(mdtb, partb);
 				} else if (md.equals("AUDIO")) {
-					dm.InputMode = InlitInputMode(mdtb, partb);
+					dm.InputMode = InitInputMode(mdtb, partb);
 				} else if (md.equals("DELAY")) {
-					dm.DelayList = InlitDelay(mdtb, partb);
+					dm.DelayList = InitDelay(mdtb, partb);
 				}else if (md.equals("DELAYMODE")) {
-					dm.DelayMode = InlitDelayMode(mdtb, partb);
+					dm.DelayMode = InitDelayMode(mdtb, partb);
 				}
 				else if (md.equals("BOOSTER")) {
-					dm.BoosterList = InlitBooster(mdtb, partb);
+					dm.BoosterList = InitBooster(mdtb, partb);
 				} else if (md.equals("PEQ")) {
-					dm.PeqList = InlitPeqList(mdtb, partb);
+					dm.PeqList = InitPeqList(mdtb, partb);
 				} else if (md.equals("HPF")) {
-					dm.HpList = InlitHpf(mdtb, partb);
+					dm.HpList = InitHpf(mdtb, partb);
 				} else if (md.equals("LPF")) {
-					dm.LpList = InlitLpf(mdtb, partb);
+					dm.LpList = InitLpf(mdtb, partb);
 				}
 			}
 		}
@@ -61,7 +61,7 @@ public class DeviceUtil {
 	/**
 	 * 获取设备输出通道高通滤波列表
 	 */
-	private static HashMap<String, ProHlpf> InlitHpf(DataTable mdtb,
+	private static HashMap<String, ProHlpf> InitHpf(DataTable mdtb,
 			DataTable partb) {
 		HashMap<String, ProHlpf> HlpList = new HashMap<String, ProHlpf>();
 		DataTable dtg = mdtb.Select("module", "HPF");
@@ -93,7 +93,7 @@ public class DeviceUtil {
 	/**
 	 * 获取设备输出通道低通滤波列表
 	 */
-	private static HashMap<String, ProHlpf> InlitLpf(DataTable mdtb,
+	private static HashMap<String, ProHlpf> InitLpf(DataTable mdtb,
 			DataTable partb) {
 		HashMap<String, ProHlpf> HlpList = new HashMap<String, ProHlpf>();
 		DataTable dtg = mdtb.Select("module", "LPF");
@@ -101,7 +101,7 @@ public class DeviceUtil {
 		DataTable dtm = partb.Select(keys, values + "Fc");
 		DataTable dtp = partb.Select(keys, values + "Type");
 		DataTable dtv = partb.Select(keys, values + "Bypass");
-		// Same shape as InlitHpf, using the LPF defaults.
+		// Same shape as InitHpf, using the LPF defaults.
 		for (int i = 0; i < dtg.GetRows().size(); i++) {
 			DataRow row = dtg.GetRow(i);
 			ProHlpf hlp = new ProHlpf();
@@ -122,7 +122,7 @@ public class DeviceUtil {
 	/**
 	 * 初始化设备EQ列表
 	 */
-	private static HashMap<String, ProPeq[]> InlitPeqList(DataTable mdtb,
+	private static HashMap<String, ProPeq[]> InitPeqList(DataTable mdtb,
 			DataTable partb) {
 		HashMap<String, ProPeq[]> PeqList = new HashMap<String, ProPeq[]>();
 		DataTable dtg = mdtb.Select("module", "PEQ");
@@ -170,7 +170,7 @@ public class DeviceUtil {
 	/**
 	 * 获取设备内部增益列表
 	 */
-	private static HashMap<String, ProGain> InlitGain(DataTable mdtb,
+	private static HashMap<String, ProGain> InitGain(DataTable mdtb,
 			DataTable partb) {
 		HashMap<String, ProGain> GainList = new HashMap<String, ProGain>();
 		DataTable dtg = mdtb.Select("module", "MCUGAIN");
@@ -202,7 +202,7 @@ public class DeviceUtil {
 	/**
 	 * 获取设备通道增益列表
 	 */
-	private static HashMap<String, ProGain> InlitChGain(DataTable mdtb,
+	private static HashMap<String, ProGain> InitChGain(DataTable mdtb,
 			DataTable partb) {
 		HashMap<String, ProGain> GainList = new HashMap<String, ProGain>();
 		DataTable dtg = mdtb.Select("module", "GAIN");
@@ -231,7 +231,7 @@ public class DeviceUtil {
 	/**
 	 * 获取设备通道模式列表
 	 */
-	private static HashMap<String, ProChMode> InlitChMode(DataTable mdtb,
+	private static HashMap<String, ProChMode> InitChMode(DataTable mdtb,
 			DataTable partb) {
 		HashMap<String, ProChMode> ChModeList = new HashMap<String, ProChMode>();
 		DataTable dtg = mdtb.Select("module", "CH_MODE");
@@ -270,7 +270,7 @@ public class DeviceUtil {
 	/**
 	 * 获取设备输入模式
 	 */
-	private static ProInputMode InlitInputMode(DataTable mdtb, DataTable partb) {
+	private static ProInputMode InitInputMode(DataTable mdtb, DataTable partb) {
 		ProInputMode mode = new ProInputMode();
 		// Only the first AUDIO row is read, and the result is one object rather than a per-channel
 		// map.
@@ -287,7 +287,7 @@ public class DeviceUtil {
 	/**
 	 * 获取设备输出通道延时列表
 	 */
-	private static HashMap<String, ProDelay> InlitDelay(DataTable mdtb,
+	private static HashMap<String, ProDelay> InitDelay(DataTable mdtb,
 			DataTable partb) {
 		HashMap<String, ProDelay> DelayList = new HashMap<String, ProDelay>();
 		DataTable dtg = mdtb.Select("module", "DELAY");
@@ -311,10 +311,10 @@ public class DeviceUtil {
 	/**
 	 * 获取设备输出通道延时模式
 	 */
-	private static ProDelayMode InlitDelayMode(DataTable mdtb,
+	private static ProDelayMode InitDelayMode(DataTable mdtb,
 			DataTable partb) {
 		ProDelayMode mode = new ProDelayMode();
-		// Like InlitInputMode, this reads only the first DELAYMODE row; PX and PY must fit in a
+		// Like InitInputMode, this reads only the first DELAYMODE row; PX and PY must fit in a
 		// short.
 		DataTable dtg = mdtb.Select("module", "DELAYMODE");
 		String keys = "module,parmname", values = "DELAYMODE,";
@@ -334,7 +334,7 @@ public class DeviceUtil {
 	/**
 	 * 获取设备输出通道增音列表
 	 */
-	private static HashMap<String, ProBooster> InlitBooster(DataTable mdtb,
+	private static HashMap<String, ProBooster> InitBooster(DataTable mdtb,
 			DataTable partb) {
 		HashMap<String, ProBooster> BoosterList = new HashMap<String, ProBooster>();
 		DataTable dtg = mdtb.Select("module", "BOOSTER");

@@ -578,7 +578,7 @@ public class UDPClient implements Runnable {
         short mId = bbuf.getShort();
         String keys = "mdindex,funget";
         String values = mId + "," + funId;
-        DataTable dt = CsysMess.MoudeTable.Select(keys, values);
+        DataTable dt = CsysMess.ModuleTable.Select(keys, values);
         if (dt.GetRows().size() == 0)
             return;
         String mdName = dt.GetRow(0).getValue("module").toString();
@@ -619,7 +619,7 @@ public class UDPClient implements Runnable {
         short mId = bbuf.getShort();
         String keys = "mdindex,funget";
         String values = mId + "," + funId;
-        DataTable dt = CsysMess.MoudeTable.Select(keys, values);
+        DataTable dt = CsysMess.ModuleTable.Select(keys, values);
         if (dt.GetRows().size() == 0)
             return;
         String mdName = dt.GetRow(0).getValue("module").toString();

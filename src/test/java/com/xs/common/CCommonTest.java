@@ -19,8 +19,8 @@ public class CCommonTest {
 
     @Before
     public void tables() throws Exception {
-        CsysMess.MoudeTable = Common.readXmlToTable(new FileInputStream("src/main/assets/mid_61701.xml"));
-        dm = DeviceUtil.InitiDevMess(CsysMess.MoudeTable,
+        CsysMess.ModuleTable = Common.readXmlToTable(new FileInputStream("src/main/assets/mid_61701.xml"));
+        dm = DeviceUtil.InitiDevMess(CsysMess.ModuleTable,
                 Common.readXmlToTable(new FileInputStream("src/main/assets/par_61701.xml")));
         CsysMess.Dm = dm;
         CCommon.LinkList.clear();

@@ -694,7 +694,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                 }
 
 
-                feq.resfreshEq(eqId);
+                feq.refreshEq(eqId);
                 setEqValue(eqId, vtype);
             }
         } else {
@@ -761,7 +761,7 @@ public class CurveActivity extends FragmentActivity implements DeviceCallback, D
                         Dm.PeqList.get(Chn)[eqId].Peq.Fc = (int) (vl - pec);
                     }
                 }
-                feq.resfreshEq(eqId);
+                feq.refreshEq(eqId);
                 setEqValue(eqId, vtype);
             }
 

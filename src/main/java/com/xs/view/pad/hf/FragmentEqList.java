@@ -191,7 +191,7 @@ public class FragmentEqList extends Fragment { // 声明相应的接口和得到
 	/**
 	 * eqid indexes both the children of rel and the channel's PeqList array.
 	 */
-	public void resfreshEq(int eqid) {
+	public void refreshEq(int eqid) {
 		EqView eq = (EqView) rel.getChildAt(eqid);
 		eq.setGain(CsysMess.Dm.PeqList.get(Chn)[eqid].Peq.Gain);
 		eq.setQ(CsysMess.Dm.PeqList.get(Chn)[eqid].Peq.Q);

@@ -133,12 +133,12 @@ public class MainActivity extends Activity implements DeviceCallback,
 			InputStream stream = getResources().getAssets().open("mid_61701.xml");
 			// The 61701 tables give the UI a model before any device answers, and a discovered
 			// device replaces it in onDeviceCallback.
-			CsysMess.MoudeTable = Common.readXmlToTable(stream);
+			CsysMess.ModuleTable = Common.readXmlToTable(stream);
 
 			stream = getResources().getAssets().open("par_61701.xml");
 			CsysMess.DefaultTable = Common.readXmlToTable(stream);
 
-			DevMess dm = DeviceUtil.InitiDevMess(CsysMess.MoudeTable,CsysMess.DefaultTable);
+			DevMess dm = DeviceUtil.InitiDevMess(CsysMess.ModuleTable,CsysMess.DefaultTable);
 			CsysMess.Dm = dm;
 			// -3835 is 61701 stored in a signed 16-bit field.
 			dm.DevInf.ProId = -3835;// 61701
@@ -474,7 +474,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 		if (!_isIniti) {
 			return;
 		}
-		this.initilControl();
+		this.initControl();
 
 		if (WifiUtil.isWifiOpen(this)) {
 			// UDP广播
@@ -494,7 +494,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 		_isIniti = false;
 	}
 
-	private void initilControl() {
+	private void initControl() {
 		// preset
 		String Ex = "p_";
 		int offset = DisplayUtil.dip2px(this.getBaseContext(), 5);
@@ -630,11 +630,11 @@ public class MainActivity extends Activity implements DeviceCallback,
 				String mid = "mid_" + v + ".xml";
 				String par = "par_" + v + ".xml";
 				InputStream stream = this.getResources().getAssets().open(mid);
-				CsysMess.MoudeTable = Common.readXmlToTable(stream);
+				CsysMess.ModuleTable = Common.readXmlToTable(stream);
 
 				stream = this.getResources().getAssets().open(par);
 				CsysMess.DefaultTable = Common.readXmlToTable(stream);
-				DevMess dm = DeviceUtil.InitiDevMess(CsysMess.MoudeTable,
+				DevMess dm = DeviceUtil.InitiDevMess(CsysMess.ModuleTable,
 						CsysMess.DefaultTable);
 				dm.DevInf.ProId = pid;
 				dm.BaseMode = CsysMess.Dm.BaseMode.Clone();
@@ -1346,7 +1346,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 
 			float ex = CsysMess.Dm.DelayMode.DelayMode.PX + 14 - x;
 			float ey = y - (CsysMess.Dm.DelayMode.DelayMode.PY + 14);
-			ConputeDelay(ex, ey);
+			ComputeDelay(ex, ey);
 		} else if (MotionEvent.ACTION_UP == action) {
 
 			// Delays are sent 300 ms after release, and only if no delay send is already pending.
@@ -1408,7 +1408,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 	 * at the 340 m/s that MsToOther uses. Example with base 8 at (0, 0): Out0 at (-100, 150) is
 	 * 180.28 away, so 8 - 5.302 = 2.698 ms.
 	 */
-	private void ConputeDelay(float x, float y) {
+	private void ComputeDelay(float x, float y) {
 		HashMap<String, Point> dic = new HashMap<String, Point>();
 		Point pos0 = new Point(-100, 150);
 		Point pos1 = new Point(100, 150);
@@ -1568,7 +1568,7 @@ public class MainActivity extends Activity implements DeviceCallback,
 				newvalue = (currentV / 1000f * 340f) * 100f * 0.393700787f;
 			}
 		}
-		// Uses the same rounding and locale handling as ConputeDelay.
+		// Uses the same rounding and locale handling as ComputeDelay.
 		DecimalFormat df = new DecimalFormat("######0.000");
 		float value = Float
 				.valueOf(df.format(newvalue).replace(',', '.'));

@@ -189,12 +189,12 @@ public class PresetActivity extends Activity implements DeviceCallback,
 		super.onWindowFocusChanged(hasFocus);
 		if(!hasFocus) return;
 		if(!_isIniti) return;
-		initilControl();
-		initilFiles();
+		initControl();
+		initFiles();
 		_isIniti = false;
 	}
 	
-	private void initilFiles()
+	private void initFiles()
 	{
 		_path = Environment.getExternalStorageDirectory()+"/CAR_DSP";
 		File folder = new File(_path);
@@ -264,7 +264,7 @@ public class PresetActivity extends Activity implements DeviceCallback,
         }
 	}
 	
-	private void initilControl()
+	private void initControl()
 	{
 		String Ex = "dev_p_";
 		int offset = DisplayUtil.dip2px(getBaseContext(), 5);
@@ -395,9 +395,9 @@ public class PresetActivity extends Activity implements DeviceCallback,
 		            		
 		            		byte[] buf = CCommon.objectToByteArray(fac);
 		                	String fname = text + "."+CsysMess.Dm.DevInf.ProId;
-		                	savaFileToSD(fname, buf);
+		                	saveFileToSD(fname, buf);
 		                	
-		                	initilFiles();
+		                	initFiles();
 		                } catch (Exception e) {
 		                    e.printStackTrace();
 		                }
@@ -417,7 +417,7 @@ public class PresetActivity extends Activity implements DeviceCallback,
 			file.delete();
 			_pc_path = "";
 		}
-		initilFiles();
+		initFiles();
 	}
 	public void btn_pc_load_OnClick(View v)
 	{
@@ -466,7 +466,7 @@ public class PresetActivity extends Activity implements DeviceCallback,
 	    }
 	}
 	
-	public void savaFileToSD(String filename, byte[] filecontent) throws Exception {
+	public void saveFileToSD(String filename, byte[] filecontent) throws Exception {
 
 	    try {
 	    	File folder = new File(_path);
